@@ -30,6 +30,8 @@ public class Telemetry {
 
 	public static String deviceId;
 	public static String appId = "YOUR_APP_ID";
+	public static String eventUrl = "http://events.example/addnewevent";
+	public static String leaderboardUrl = "http://scores.example/postleaderboarditem";
 
 	public static PostEventTask task = new PostEventTask();
 
@@ -137,7 +139,7 @@ public class Telemetry {
 		protected Void doInBackground(String... params)  {	
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://events.example/addnewevent");
+				HttpPost httppost = new HttpPost(eventUrl);
 
                 // A non-numeric id throws here. The outer catch records the exception, and nothing
                 // is sent.
@@ -189,7 +191,7 @@ public class Telemetry {
         protected Void doInBackground(String... params)  {
             try{
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://scores.example/postleaderboarditem");
+                HttpPost httppost = new HttpPost(leaderboardUrl);
 
                 // params[1] must parse as a long. Otherwise the outer catch ends the task without
                 // posting.
