@@ -60,6 +60,8 @@ min)min = data[i];
     		n=(w-10)/barW;
     		data = new int [n];
     		ti=0;
+    		max = 0;
+    		min = 1000000;
         }
         
         // draw bars from the newest value backwards

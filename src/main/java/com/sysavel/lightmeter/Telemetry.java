@@ -166,6 +166,7 @@ public class Telemetry {
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					// Execute HTTP Post Request
 					httpclient.execute(httppost);
+					httpclient.getConnectionManager().shutdown();
 					Log.i("Event", "posted");
 				} 
 				catch (ClientProtocolException e) {
@@ -216,6 +217,7 @@ public class Telemetry {
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
                     httpclient.execute(httppost);
+                    httpclient.getConnectionManager().shutdown();
                     Log.i("Leaderboard", "posted");
                 }
                 catch (ClientProtocolException e) {
