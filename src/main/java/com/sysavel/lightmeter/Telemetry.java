@@ -81,26 +81,26 @@ public class Telemetry {
     // Helper functions for sensors
     static String getTypeString(int type) {
         // Maps Sensor type constants to their names. Any type not listed returns "Unknown".
-        if (type == 1) return "TYPE_ACCELEROMETER";
+        if (type == Sensor.TYPE_ACCELEROMETER) return "TYPE_ACCELEROMETER";
 
-        else if (type == 13) return "TYPE_AMBIENT_TEMPERATURE";
-        else if (type == 15) return "TYPE_GAME_ROTATION_VECTOR";
-        else if (type == 20) return "TYPE_GEOMAGNETIC_ROTATION_VECTOR";
-        else if (type == 9) return "TYPE_GRAVITY";
-        else if (type == 4) return "TYPE_GYROSCOPE";
-        else if (type == 16) return "TYPE_GYROSCOPE_UNCALIBRATED";
-        else if (type == 5) return "TYPE_LIGHT";
-        else if (type == 10) return "TYPE_LINEAR_ACCELERATION";
-        else if (type == 2) return "TYPE_MAGNETIC_FIELD";
-        else if (type == 7) return "TYPE_TEMPERATURE";
-        else if (type == 18) return "TYPE_STEP_DETECTOR";
-        else if (type == 17) return "TYPE_SIGNIFICANT_MOTION";
-        else if (type == 11) return "TYPE_ROTATION_VECTOR";
-        else if (type == 12) return "TYPE_RELATIVE_HUMIDITY";
-        else if (type == 8) return "TYPE_PROXIMITY";
-        else if (type == 6) return "TYPE_PRESSURE";
-        else if (type == 3) return "TYPE_ORIENTATION";
-        else if (type == 14) return "TYPE_MAGNETIC_FIELD_UNCALIBRATED";
+        else if (type == Sensor.TYPE_AMBIENT_TEMPERATURE) return "TYPE_AMBIENT_TEMPERATURE";
+        else if (type == Sensor.TYPE_GAME_ROTATION_VECTOR) return "TYPE_GAME_ROTATION_VECTOR";
+        else if (type == Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR) return "TYPE_GEOMAGNETIC_ROTATION_VECTOR";
+        else if (type == Sensor.TYPE_GRAVITY) return "TYPE_GRAVITY";
+        else if (type == Sensor.TYPE_GYROSCOPE) return "TYPE_GYROSCOPE";
+        else if (type == Sensor.TYPE_GYROSCOPE_UNCALIBRATED) return "TYPE_GYROSCOPE_UNCALIBRATED";
+        else if (type == Sensor.TYPE_LIGHT) return "TYPE_LIGHT";
+        else if (type == Sensor.TYPE_LINEAR_ACCELERATION) return "TYPE_LINEAR_ACCELERATION";
+        else if (type == Sensor.TYPE_MAGNETIC_FIELD) return "TYPE_MAGNETIC_FIELD";
+        else if (type == Sensor.TYPE_TEMPERATURE) return "TYPE_TEMPERATURE";
+        else if (type == Sensor.TYPE_STEP_DETECTOR) return "TYPE_STEP_DETECTOR";
+        else if (type == Sensor.TYPE_SIGNIFICANT_MOTION) return "TYPE_SIGNIFICANT_MOTION";
+        else if (type == Sensor.TYPE_ROTATION_VECTOR) return "TYPE_ROTATION_VECTOR";
+        else if (type == Sensor.TYPE_RELATIVE_HUMIDITY) return "TYPE_RELATIVE_HUMIDITY";
+        else if (type == Sensor.TYPE_PROXIMITY) return "TYPE_PROXIMITY";
+        else if (type == Sensor.TYPE_PRESSURE) return "TYPE_PRESSURE";
+        else if (type == Sensor.TYPE_ORIENTATION) return "TYPE_ORIENTATION";
+        else if (type == Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED) return "TYPE_MAGNETIC_FIELD_UNCALIBRATED";
 
         return "Unknown";
     }
