@@ -69,7 +69,7 @@ min)min = data[i];
         // The scale never drops below 100. With h=400 and rm=100, a value of 25 draws a 100 px
         // bar.
         double rm = Math.max(max,100);        	
-        double r = (double)h/rm;        	
+        double r = h/rm;        	
         for(int i=0;i<n;i++)
         {
         	if(bi<0)bi = n-1;
