@@ -39,9 +39,7 @@ public class BarChartView extends View {
 			max = 0;
 			for(int i=0; i<n; i++){
 				if(data[i]>max)max = data[i];
-				if(data[i]<
-
-min)min = data[i];
+				if(data[i]<min)min = data[i];
 			}
 		}				
 	}
