@@ -66,7 +66,7 @@ public class Telemetry {
             StringBuilder all = new StringBuilder(name);
             // Failures while listing sensors are ignored. The name alone is still sent.
             try {
-                SensorManager smanager =            (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+                SensorManager smanager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
                 List<Sensor> deviceSensors = smanager.getSensorList(Sensor.TYPE_ALL);
                 for (Sensor s: deviceSensors) {
                     all.append(".  Name:" + s.getName() + "type: " + getTypeString(s.getType()) + ", all: " + s.toString());
